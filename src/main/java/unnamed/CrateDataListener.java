@@ -37,7 +37,7 @@ public final class CrateDataListener implements Listener {
         try {
             // This blocks only the async login thread, at most 10 seconds per player, never the
             // main thread.
-            plugin.getPlayerDataStore().loadPlayerData(event.getUniqueId()).get(10, TimeUnit.SECONDS);
+            plugin.getPlayerDataManager().loadAsync(event.getUniqueId()).get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             plugin.getLogger().warning("Crate data of " + event.getName()
                     + " was not ready at login; it loads on join.");
@@ -51,16 +51,16 @@ public final class CrateDataListener implements Listener {
         long deliveryDelay = Math.max(1L, plugin.getConfig().getLong("pending-delivery-delay-ticks", 40));
 
         // thenAccept may complete off the main thread; runTaskLater brings delivery back onto it.
-        plugin.getPlayerDataStore().loadPlayerData(player.getUniqueId()).thenAccept(ignored -> Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        plugin.getPlayerDataManager().loadAsync(player.getUniqueId()).thenAccept(ignored -> Bukkit.getScheduler().runTaskLater(plugin, () -> {
             // The player may have left during the delay. While locked, pending rewards stay
             // stored.
             if (!player.isOnline() || plugin.getLicenseManager().isLocked()) {
                 return;
             }
             plugin.getCrateOpener().deliverPending(player);
-            PlayerData loaded = plugin.getPlayerDataStore().getPlayerData(player.getUniqueId());
+            PlayerData loaded = plugin.getPlayerDataManager().getCached(player.getUniqueId());
             if (loaded != null && !loaded.getQueued().isEmpty()) {
-                Messages.sendMessage2(player, "claim-reminder", "%prefix%&fYou have &e%amount% &fqueued crate item(s). Use &e/crates claim&f.",
+                Messages.send(player, "claim-reminder", "%prefix%&fYou have &e%amount% &fqueued crate item(s). Use &e/crates claim&f.",
                         "amount", String.valueOf(loaded.getQueued().size()));
             }
         }, deliveryDelay));
@@ -72,13 +72,13 @@ public final class CrateDataListener implements Listener {
         // A running animation is aborted before the data below is saved.
         plugin.getCrateOpener().cancelSession(player);
 
-        PlayerData data = plugin.getPlayerDataStore().getPlayerData(player.getUniqueId());
+        PlayerData data = plugin.getPlayerDataManager().getCached(player.getUniqueId());
         // Nothing loaded means nothing to save or unload.
         if (data == null) {
             return;
         }
-        plugin.getPlayerDataStore().savePlayerData(data);
+        plugin.getPlayerDataManager().save(data);
         // Unload two ticks after the save.
-        Bukkit.getScheduler().runTaskLater(plugin, () -> plugin.getPlayerDataStore().unloadPlayerData(data), 2L);
+        Bukkit.getScheduler().runTaskLater(plugin, () -> plugin.getPlayerDataManager().unload(data), 2L);
     }
 }

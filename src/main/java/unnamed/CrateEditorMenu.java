@@ -83,7 +83,7 @@ public final class CrateEditorMenu extends Menu {
     public void onClick(InventoryClickEvent event) {
         event.setCancelled(true);
         // The click stays cancelled when locked or when the viewer lacks permission.
-        if (plugin.getLockManager().isLocked() || !viewer.hasPermission("donutcrates.admin")) {
+        if (plugin.getLicenseManager().isLocked() || !viewer.hasPermission("donutcrates.admin")) {
             return;
         }
         if (event.getClickedInventory() == null) {
@@ -137,7 +137,7 @@ public final class CrateEditorMenu extends Menu {
         // Holding an item over an existing reward replaces its item instead of changing weight.
         if (cursor != null && !cursor.getType().isAir()) {
             reward.setItem(cursor);
-            Messages.sendMessage(viewer, "editor-replaced", "%prefix%&fReplaced the item of reward &e#%id%&f.", "id", reward.getId());
+            Messages.send(viewer, "editor-replaced", "%prefix%&fReplaced the item of reward &e#%id%&f.", "id", reward.getId());
             refresh();
             return;
         }
@@ -153,7 +153,7 @@ public final class CrateEditorMenu extends Menu {
             case SWAP_OFFHAND -> reward.setBroadcast(!reward.isBroadcast());
             case DROP, CONTROL_DROP -> {
                 crate.getRewards().remove(reward.getId());
-                Messages.sendMessage(viewer, "editor-removed", "%prefix%&fRemoved reward &e#%id%&f.", "id", reward.getId());
+                Messages.send(viewer, "editor-removed", "%prefix%&fRemoved reward &e#%id%&f.", "id", reward.getId());
             }
             // Other click types change nothing and skip the save.
             default -> {
@@ -165,7 +165,7 @@ public final class CrateEditorMenu extends Menu {
 
     @Override
     public void onDrag(InventoryDragEvent event) {
-        if (plugin.getLockManager().isLocked() || !viewer.hasPermission("donutcrates.admin")) {
+        if (plugin.getLicenseManager().isLocked() || !viewer.hasPermission("donutcrates.admin")) {
             return;
         }
         boolean intoGui = false;
@@ -188,7 +188,7 @@ public final class CrateEditorMenu extends Menu {
         String id = crate.nextRewardKey();
         double weight = plugin.getConfig().getDouble("gui.editor.default-weight", 10.0D);
         crate.getRewards().put(id, new Reward(id, single, weight, false, true, List.of(), null));
-        Messages.sendMessage(viewer, "editor-added", "%prefix%&fAdded %item% &fas reward &e#%id%&f.", "item", Reward.describeItem(single), "id", id);
+        Messages.send(viewer, "editor-added", "%prefix%&fAdded %item% &fas reward &e#%id%&f.", "item", Reward.describeItem(single), "id", id);
         refresh();
     }
 

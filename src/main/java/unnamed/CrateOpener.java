@@ -42,19 +42,19 @@ public final class CrateOpener {
 
     /** Virtual keys first, then the physical key in the inventory. */
     public int countKeys(Player player, Crate crate) {
-        PlayerData data = plugin.getPlayerDataStore().getPlayerData(player.getUniqueId());
+        PlayerData data = plugin.getPlayerDataManager().getCached(player.getUniqueId());
         // Without loaded data the virtual count is zero, and only physical keys count.
         return (data != null ? data.getAmount(crate.getId()) : 0)
                 + plugin.getKeyManager().countKeys(player.getInventory(), crate);
     }
 
     private PlayerData loadPlayerData(Player player) {
-        PlayerData data = plugin.getPlayerDataStore().getPlayerData(player.getUniqueId());
+        PlayerData data = plugin.getPlayerDataManager().getCached(player.getUniqueId());
         if (data == null) {
-            Messages.sendMessage2(player, "data-loading", "%prefix%&cYour crate data is still loading, try again in a moment.");
+            Messages.send(player, "data-loading", "%prefix%&cYour crate data is still loading, try again in a moment.");
             // This starts the load but still returns null, so the caller stops and the player
             // retries later.
-            plugin.getPlayerDataStore().loadPlayerData(player.getUniqueId());
+            plugin.getPlayerDataManager().loadAsync(player.getUniqueId());
         }
         return data;
     }
@@ -72,7 +72,7 @@ public final class CrateOpener {
     }
 
     private void notifyNoKey(Player player, Crate crate) {
-        Messages.sendMessage2(player, "no-key", "%prefix%&cYou need a %crate% &ckey to open this crate.",
+        Messages.send(player, "no-key", "%prefix%&cYou need a %crate% &ckey to open this crate.",
                 "crate", TextFormat.colorize(crate.getDisplayName()));
         Messages.playSound(player, "no-key", "ENTITY_VILLAGER_NO", 1f, 1f);
 
@@ -91,7 +91,7 @@ public final class CrateOpener {
     /** Opens one crate: consumes a key, rolls the reward and, if animations are on, runs the GUI. */
     public void open(Player player, Crate crate) {
         if (isOpening(player)) {
-            Messages.sendMessage2(player, "already-opening", "%prefix%&cYou are already opening a crate.");
+            Messages.send(player, "already-opening", "%prefix%&cYou are already opening a crate.");
             return;
         }
         PlayerData data = loadPlayerData(player);
@@ -99,7 +99,7 @@ public final class CrateOpener {
             return;
         }
         if (crate.getActiveRewards().isEmpty()) {
-            Messages.sendMessage2(player, "crate-empty", "%prefix%&cThis crate has no rewards yet.");
+            Messages.send(player, "crate-empty", "%prefix%&cThis crate has no rewards yet.");
             return;
         }
         // Keys are counted before rolling, so no reward is rolled for a player without a key.
@@ -120,7 +120,7 @@ public final class CrateOpener {
         // is still delivered on next join if the animation is cut off.
         PendingReward pending = PendingReward.create(crate, reward);
         data.getPending().put(pending.getId(), pending);
-        plugin.getPlayerDataStore().savePlayerData(data);
+        plugin.getPlayerDataManager().save(data);
 
         // With animations off, the pending reward is delivered right after it was saved.
         if (!plugin.getConfig().getBoolean("animation.enabled", true)) {
@@ -138,7 +138,7 @@ public final class CrateOpener {
     /** Opens up to {@code open-all-limit} crates at once. */
     public void openAll(Player player, Crate crate) {
         if (isOpening(player)) {
-            Messages.sendMessage2(player, "already-opening", "%prefix%&cYou are already opening a crate.");
+            Messages.send(player, "already-opening", "%prefix%&cYou are already opening a crate.");
             return;
         }
         PlayerData data = loadPlayerData(player);
@@ -146,7 +146,7 @@ public final class CrateOpener {
             return;
         }
         if (crate.getActiveRewards().isEmpty()) {
-            Messages.sendMessage2(player, "crate-empty", "%prefix%&cThis crate has no rewards yet.");
+            Messages.send(player, "crate-empty", "%prefix%&cThis crate has no rewards yet.");
             return;
         }
         int owned = countKeys(player, crate);
@@ -178,7 +178,7 @@ public final class CrateOpener {
         }
         // All pending rewards are stored before any delivery, so a crash mid-loop leaves the rest
         // for the next join.
-        plugin.getPlayerDataStore().savePlayerData(data);
+        plugin.getPlayerDataManager().save(data);
 
         Map<String, Integer> summary = new LinkedHashMap<>();
         for (PendingReward pending : pendings) {
@@ -187,17 +187,17 @@ public final class CrateOpener {
                 summary.merge(pending.getRewardName(), 1, Integer::sum);
             }
         }
-        plugin.getPlayerDataStore().savePlayerData(data);
+        plugin.getPlayerDataManager().save(data);
 
         // The header counts rolled crates, so refunded keys are not included.
-        Messages.sendMessage2(player, "open-all-header", "%prefix%&fYou opened &e%amount% &f%crate% &fkeys:",
+        Messages.send(player, "open-all-header", "%prefix%&fYou opened &e%amount% &f%crate% &fkeys:",
                 "amount", TextFormat.formatCompact(pendings.size()), "crate", TextFormat.colorize(crate.getDisplayName()));
         for (Map.Entry<String, Integer> entry : summary.entrySet()) {
-            Messages.sendMessage2(player, "open-all-line", " &8- &f%reward% &7(x%count%)",
+            Messages.send(player, "open-all-line", " &8- &f%reward% &7(x%count%)",
                     "reward", entry.getKey(), "count", TextFormat.formatCompact(entry.getValue()));
         }
         if (owned > limit) {
-            Messages.sendMessage2(player, "open-all-limited",
+            Messages.send(player, "open-all-limited",
                     "%prefix%&7Opened the maximum of &e%limit% &7at once. Shift-click again for the rest.",
                     "limit", TextFormat.formatCompact(limit));
         }
@@ -210,7 +210,7 @@ public final class CrateOpener {
     }
 
     private boolean deliverReward(Player player, PendingReward pending, boolean notify, boolean save) {
-        PlayerData data = plugin.getPlayerDataStore().getPlayerData(player.getUniqueId());
+        PlayerData data = plugin.getPlayerDataManager().getCached(player.getUniqueId());
         // For an offline player the reward stays pending and is delivered on a later join.
         if (data == null || !player.isOnline()) {
             return false;
@@ -240,12 +240,12 @@ public final class CrateOpener {
         }
 
         if (save) {
-            plugin.getPlayerDataStore().savePlayerData(data);
+            plugin.getPlayerDataManager().save(data);
         }
 
         String crateName = TextFormat.colorize(pending.getCrateDisplayName());
         if (notify) {
-            Messages.sendMessage2(player, "won", "%prefix%&fYou won %reward% &ffrom the %crate%&f!",
+            Messages.send(player, "won", "%prefix%&fYou won %reward% &ffrom the %crate%&f!",
                     "reward", pending.getRewardName(), "crate", crateName);
         }
         if (pending.isBroadcast()) {
@@ -261,13 +261,13 @@ public final class CrateOpener {
 
     /** Delivers every pending reward left over from an unfinished animation. */
     public void deliverPending(Player player) {
-        PlayerData data = plugin.getPlayerDataStore().getPlayerData(player.getUniqueId());
+        PlayerData data = plugin.getPlayerDataManager().getCached(player.getUniqueId());
         if (data == null || data.getPending().isEmpty()) {
             return;
         }
 
         CrateOpeningMenu active = openSessions.get(player.getUniqueId());
-        String activePendingId = active != null ? active.getRewardName() : null;
+        String activePendingId = active != null ? active.getPendingKey() : null;
 
         int delivered = 0;
         // A copy is iterated because deliver removes entries from this map.
@@ -281,7 +281,7 @@ public final class CrateOpener {
             }
         }
         if (delivered > 0) {
-            Messages.sendMessage2(player, "pending-delivered", "%prefix%&fYou received &e%amount% &fcrate reward(s) from your last session.",
+            Messages.send(player, "pending-delivered", "%prefix%&fYou received &e%amount% &fcrate reward(s) from your last session.",
                     "amount", String.valueOf(delivered));
         }
     }
@@ -304,9 +304,9 @@ public final class CrateOpener {
             }
         }
         if (queue) {
-            Messages.sendMessage2(player, "inventory-full-queued", "%prefix%&cYour inventory is full. &fUse &e/crates claim &fto get the rest.");
+            Messages.send(player, "inventory-full-queued", "%prefix%&cYour inventory is full. &fUse &e/crates claim &fto get the rest.");
         } else {
-            Messages.sendMessage2(player, "inventory-full-dropped", "%prefix%&cYour inventory is full, &fthe rest was dropped at your feet.");
+            Messages.send(player, "inventory-full-dropped", "%prefix%&cYour inventory is full, &fthe rest was dropped at your feet.");
         }
     }
 
@@ -317,7 +317,7 @@ public final class CrateOpener {
             return;
         }
         if (data.getQueued().isEmpty()) {
-            Messages.sendMessage2(player, "claim-empty", "%prefix%&7You have nothing to claim.");
+            Messages.send(player, "claim-empty", "%prefix%&7You have nothing to claim.");
             return;
         }
         int claimed = 0;
@@ -335,8 +335,8 @@ public final class CrateOpener {
             stillQueued.addAll(overflow.values());
         }
         data.getQueued().addAll(stillQueued);
-        plugin.getPlayerDataStore().savePlayerData(data);
-        Messages.sendMessage2(player, "claimed", "%prefix%&fClaimed &e%amount% &fitem stack(s). &7%left% left.",
+        plugin.getPlayerDataManager().save(data);
+        Messages.send(player, "claimed", "%prefix%&fClaimed &e%amount% &fitem stack(s). &7%left% left.",
                 "amount", String.valueOf(claimed), "left", String.valueOf(data.getQueued().size()));
     }
 

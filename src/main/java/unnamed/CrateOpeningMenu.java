@@ -91,7 +91,7 @@ public final class CrateOpeningMenu extends Menu {
     }
 
     public String getPendingKey() {
-        return result.getKey();
+        return result.getId();
     }
 
     public void start() {

@@ -41,7 +41,7 @@ public final class CratesCommand implements TabExecutor {
             case "keys" -> handleKeys(sender, args);
             case "preview" -> handlePreview(sender, args);
             case "claim" -> {
-                if (sender instanceof Player p) plugin.getMenuManager().claimItems(p);
+                if (sender instanceof Player p) plugin.getCrateOpener().claim(p);
                 else sendPlayersOnly(sender);
             }
             case "key" -> {
@@ -133,14 +133,14 @@ public final class CratesCommand implements TabExecutor {
     private void handleKeys(CommandSender sender, String[] args) {
         if (args.length >= 2 && sender.hasPermission("donutcrates.admin")) {
             resolvePlayer(sender, args[1], (uuid, name) ->
-                    plugin.getPlayerDataManager().loadPlayer(uuid).thenAccept(data -> {
+                    plugin.getPlayerDataManager().loadAsync(uuid).thenAccept(data -> {
                         sendKeysList(sender, name, data, Bukkit.getPlayer(uuid));
-                        plugin.getPlayerDataManager().unloadPlayer(data);
+                        plugin.getPlayerDataManager().unload(data);
                     }));
             return;
         }
         if (sender instanceof Player p) {
-            PlayerData data = plugin.getPlayerDataManager().getCachedPlayer(p.getUniqueId());
+            PlayerData data = plugin.getPlayerDataManager().getCached(p.getUniqueId());
             if (data == null) {
                 Messages.send(p, "data-loading", "%prefix%&cYour crate data is still loading, try again in a moment.");
                 return;
@@ -174,7 +174,7 @@ public final class CratesCommand implements TabExecutor {
             return;
         }
         Crate crate = findCrate(sender, args[1]);
-        if (crate == null || plugin.getMenuManager().isBusy(p)) return;
+        if (crate == null || plugin.getCrateOpener().isOpening(p)) return;
         new CratePreviewMenu(plugin, p, crate).open(p);
     }
 
@@ -195,7 +195,7 @@ public final class CratesCommand implements TabExecutor {
         }
         String type = args.length >= 6 ? args[5].toLowerCase(Locale.ROOT)
                 : plugin.getConfig().getString("default-key-type", "virtual").toLowerCase(Locale.ROOT);
-        boolean physical = type.startsWith("");
+        boolean physical = type.startsWith("physical");
         if (give) {
             if (physical && Bukkit.getPlayerExact(args[2]) == null) {
                 Messages.send(sender, "physical-offline", "%prefix%&cPhysical keys need the player online. Use virtual keys instead.");
@@ -205,11 +205,11 @@ public final class CratesCommand implements TabExecutor {
                     plugin.giveKeys(uuid, name, crate, amount, physical, sender));
         } else {
             resolvePlayer(sender, args[2], (uuid, name) ->
-                    plugin.getPlayerDataManager().loadPlayer(uuid).thenAccept(data -> {
+                    plugin.getPlayerDataManager().loadAsync(uuid).thenAccept(data -> {
                         int taken = Math.min(amount, data.getAmount(crate.getId()));
                         if (taken > 0) data.takeAmount(crate.getId(), taken);
-                        plugin.getPlayerDataManager().savePlayer(data);
-                        plugin.getPlayerDataManager().unloadPlayer(data);
+                        plugin.getPlayerDataManager().save(data);
+                        plugin.getPlayerDataManager().unload(data);
                         Messages.send(sender, "keys-taken", "%prefix%&fTook &e%amount% %crate% &fvirtual key(s) from &e%player%&f.",
                                 "amount", String.valueOf(taken), "crate", TextFormat.colorize(crate.getDisplayName()), "player", name);
                     }));
@@ -244,8 +244,8 @@ public final class CratesCommand implements TabExecutor {
             delay = Math.max(0, parsed);
         }
         boolean physical = plugin.getConfig().getString("keyall.key-type", "virtual")
-                .toLowerCase(Locale.ROOT).startsWith("");
-        plugin.getKeyAllScheduler().queue(crate, amount, delay, physical);
+                .toLowerCase(Locale.ROOT).startsWith("physical");
+        plugin.getKeyAllScheduler().startKeyAll(crate, amount, delay, !physical);
         Messages.send(sender, "keyall-queued", "%prefix%&fKeyall started: &e%amount%x %crate%&f, in &e%time%s&f.",
                 "amount", String.valueOf(amount), "crate", TextFormat.colorize(crate.getDisplayName()), "time", String.valueOf(delay));
     }
@@ -334,7 +334,7 @@ public final class CratesCommand implements TabExecutor {
             return;
         }
         Crate crate = findCrate(sender, args[1]);
-        if (crate == null || plugin.getMenuManager().isBusy(p)) return;
+        if (crate == null || plugin.getCrateOpener().isOpening(p)) return;
         new CrateEditorMenu(plugin, p, crate).open(p);
     }
 

@@ -39,7 +39,7 @@ public final class KeyAllScheduler {
             titleSeconds = List.of(10, 5, 4, 3, 2, 1);
         }
 
-        Messages.sendMessage2(Bukkit.getConsoleSender(), "keyall-started",
+        Messages.send(Bukkit.getConsoleSender(), "keyall-started",
                 "%prefix%&fKeyall of &e%amount%x %crate% &fin &e%time%s&f.",
                 "amount", amountName, "crate", crateName, "time", String.valueOf(seconds));
 
@@ -86,14 +86,14 @@ public final class KeyAllScheduler {
         // Only players online at the moment of giving receive keys.
         int players = 0;
         for (Player online : Bukkit.getOnlinePlayers()) {
-            plugin.grantKeys(online.getUniqueId(), online.getName(), crate, amount, virtual, null);
+            plugin.giveKeys(online.getUniqueId(), online.getName(), crate, amount, !virtual, null);
             online.sendTitle(Messages.getMessage("keyall-title", "&d&lKEYALL"),
                     Messages.getMessage("keyall-subtitle", "&fYou got &e%amount%x %crate% &fkey",
                             "amount", amountName, "crate", crateName), 5, 50, 10);
             Messages.playSound(online, "keyall-received", "ENTITY_PLAYER_LEVELUP", 1f, 1f);
             players++;
         }
-        Messages.sendMessage2(Bukkit.getConsoleSender(), "keyall-done",
+        Messages.send(Bukkit.getConsoleSender(), "keyall-done",
                 "%prefix%&fGave &e%amount%x %crate% &fkey to &e%players% &fplayer(s).",
                 "amount", amountName, "crate", crateName, "players", String.valueOf(players));
     }

@@ -171,7 +171,7 @@ public class LicenseManager {
 
     public void setLicenseKey(String key, Consumer<Boolean> onDone) {
         DonutCrates plugin = DonutCrates.getInstance();
-        sharedSource.setKey(key);
+        sharedSource.writeKey(key);
         plugin.getConfig().set("license-key", key.trim());
         plugin.saveConfig();
         status = LicenseStatus.UNCHECKED;

@@ -71,8 +71,8 @@ public abstract class Menu implements InventoryHolder {
             return;
         }
         Player player = (Player) event.getWhoClicked();
-        if (DonutCrates.getInstance().getLockManager().isLocked()) {
-            DonutCrates.getInstance().getLockManager().notifyLocked(player);
+        if (DonutCrates.getInstance().getLicenseManager().isLocked()) {
+            DonutCrates.getInstance().getLicenseManager().sendLockMessage(player);
             // The close is scheduled for the next tick instead of running inside the click event.
             Bukkit.getScheduler().runTask(DonutCrates.getInstance(), (Runnable) player::closeInventory);
             return;

@@ -69,7 +69,7 @@ public final class PlayerData {
             }
         }
         for (PendingReward reward : pending.values()) {
-            reward.save(yaml.createSection("pending." + reward.getKey()));
+            reward.save(yaml.createSection("pending." + reward.getId()));
         }
         if (!queued.isEmpty()) {
             yaml.set("queued", new ArrayList<>(queued));

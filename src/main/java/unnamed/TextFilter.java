@@ -32,7 +32,7 @@ public final class TextFilter {
 
     private static char mapLetter(char c) {
         final String az = "abcdefghijklmnopqrstuvwxyz";
-        final String target = "";
+        final String target = "ᴀʙᴄᴅᴇꜰɢʜɪᴊᴋʟᴍɴᴏᴘǫʀꜱᴛᴜᴠᴡxʏᴢ";
         int idx = az.indexOf(Character.toLowerCase(c));
         return idx >= 0 ? target.charAt(idx) : c;
     }

@@ -1,0 +1,5 @@
+// Stand-in for the server API (Bukkit): only the members that the plugin calls, written from its calls.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

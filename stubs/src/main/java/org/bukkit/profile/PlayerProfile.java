@@ -1,0 +1,8 @@
+// Stand-in for the server API (Bukkit): only the members that the plugin calls, written from its calls.
+package org.bukkit.profile;
+
+public interface PlayerProfile {
+    PlayerTextures getTextures();
+
+    void setTextures(PlayerTextures textures);
+}
