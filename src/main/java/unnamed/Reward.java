@@ -84,12 +84,12 @@ public final class Reward {
         if (meta != null && meta.hasDisplayName()) {
             name = meta.getDisplayName();
         } else {
-            StringBuilder words = new StringBuilder("&e");
+            StringBuilder words = new StringBuilder();
             for (String word : item.getType().name().toLowerCase(Locale.ROOT).split("_")) {
-                words.append(words.length() > 2 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+                words.append(words.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
             }
             name = words.toString();
         }
-        return item.getAmount() > 1 ? "&e" + item.getAmount() + "x " + name : name;
+        return "&e" + (item.getAmount() > 1 ? item.getAmount() + "x " : "") + name;
     }
 }
