@@ -103,7 +103,7 @@ class CrateOpeningTest extends PluginHarness {
     void rewardOfAnOpeningCutOffByQuittingIsDeliveredAfterTheNextJoin() throws Exception {
         StandInPlayer admin = admin();
         crate(admin, "vote", 1, new ItemStack(Material.DIAMOND));
-        run(admin, "crates key give Admin vote 1");
+        run(admin, "crates key give Admin vote 2");
         clickOpen(admin, ClickType.LEFT);
         server.quit(admin);
         server.tick(5);
@@ -112,8 +112,10 @@ class CrateOpeningTest extends PluginHarness {
         assertEquals(0, count(admin, Material.DIAMOND));
 
         server.join("Admin", true);
+        clickOpen(admin, ClickType.LEFT);
         awaitSeen(admin, "You received 1 crate reward(s) from your last session.");
         assertEquals(1, count(admin, Material.DIAMOND));
+        assertTrue(plugin.getCrateOpener().isOpening(admin));
     }
 
     private static String read(File file) {
