@@ -59,6 +59,19 @@ class RulesTest extends PluginHarness {
     }
 
     @Test
+    void soundsPlayByTheirConfigNameUnlessTurnedOff() {
+        standin.StandInPlayer admin = admin();
+        plugin.getConfig().set("sounds.win", "nope");
+        plugin.getConfig().set("sounds.roll-tick", "");
+        Messages.playSound(admin, "win", "ENTITY_PLAYER_LEVELUP", 1, 1);
+        Messages.playSound(admin, "roll-tick", "BLOCK_NOTE_BLOCK_HAT", 1, 1);
+        Messages.playSound(admin, "no-key", "ENTITY_VILLAGER_NO", 1, 1);
+        plugin.getConfig().set("sounds.enabled", false);
+        Messages.playSound(admin, "no-key", "ENTITY_VILLAGER_NO", 1, 1);
+        assertEquals(List.of("sound: ENTITY_VILLAGER_NO"), admin.seen().stream().filter(line -> line.startsWith("sound")).toList());
+    }
+
+    @Test
     void rollsSkipRewardsWithoutWeight() {
         Crate crate = new Crate("vote", "Vote", "Vote", null);
         Reward none = new Reward("1", new ItemStack(Material.STONE), 0, false, true, List.of(), null);
