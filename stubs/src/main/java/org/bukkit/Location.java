@@ -20,10 +20,6 @@ public class Location {
         this.pitch = pitch;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     /** The unit vector that the yaw and pitch (in degrees) point at. */
     public Vector getDirection() {
         double yawRad = Math.toRadians(yaw);

@@ -16,8 +16,4 @@ public abstract class InventoryEvent extends Event {
     public Inventory getInventory() {
         return view.getTopInventory();
     }
-
-    public InventoryView getView() {
-        return view;
-    }
 }
