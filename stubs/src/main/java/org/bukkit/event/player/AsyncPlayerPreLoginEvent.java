@@ -7,7 +7,7 @@ import org.bukkit.event.Event;
 
 /** Called on a login thread of its own, before the player joins. */
 public class AsyncPlayerPreLoginEvent extends Event {
-    public enum Result { ALLOWED, KICK_OTHER }
+    public enum Result { ALLOWED }
 
     private final String name;
     private final UUID uniqueId;
