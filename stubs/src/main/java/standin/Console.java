@@ -3,7 +3,7 @@
 // At the end of input it disables the plugin. Actions:
 //   join <name> [op] | quit <name> | <name> /<command> | console /<command> | <name> tab /<partial command>
 //   <name> look <x> <y> <z> | <name> use | <name> give <MATERIAL> [amount]
-//   <name> click <slot> [CLICK_TYPE] [bottom] | <name> close | <name> gui | <name> inv | wait <ticks>
+//   <name> click <slot> [CLICK_TYPE] [bottom] | <name> drag <raw slot>... | <name> close | <name> gui | <name> inv | wait <ticks>
 package standin;
 
 import java.io.BufferedReader;
@@ -12,6 +12,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
@@ -60,6 +62,7 @@ public final class Console {
                         ClickType click = words.length > 3 && !words[3].equals("bottom") ? ClickType.valueOf(words[3]) : ClickType.LEFT;
                         server.click(player, Integer.parseInt(words[2]), click, words[words.length - 1].equals("bottom"));
                     }
+                    case "drag" -> server.drag(player, Arrays.stream(words, 2, words.length).map(Integer::valueOf).collect(Collectors.toSet()));
                     case "close" -> player.closeInventory();
                     case "gui" -> ((StandInInventory) player.getOpenInventory().getTopInventory()).describe().forEach(System.out::println);
                     case "inv" -> ((StandInInventory) player.getInventory()).describe().forEach(System.out::println);

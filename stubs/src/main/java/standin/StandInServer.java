@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -49,6 +50,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -417,6 +419,30 @@ public final class StandInServer implements BukkitScheduler, PluginManager, Cons
             clicked.setItem(slot, view.getCursor());
             view.setCursor(item);
         }
+    }
+
+    /**
+     * A drag of the cursor stack over raw slots: those below the menu's size are in the menu, the
+     * rest in the player's inventory. Unless a handler cancels it, the stack is spread evenly over
+     * them and the remainder stays on the cursor.
+     */
+    public void drag(StandInPlayer player, Set<Integer> rawSlots) {
+        InventoryView view = player.getOpenInventory();
+        ItemStack cursor = view.getCursor();
+        InventoryDragEvent event = new InventoryDragEvent(view, cursor, rawSlots);
+        callEvent(event);
+        if (event.isCancelled() || cursor == null) return;
+        int each = cursor.getAmount() / rawSlots.size();
+        int top = view.getTopInventory().getSize();
+        for (int raw : rawSlots) {
+            ItemStack part = cursor.clone();
+            part.setAmount(each);
+            if (raw < top) view.getTopInventory().setItem(raw, part);
+            else view.getBottomInventory().setItem(raw - top, part);
+        }
+        int left = cursor.getAmount() - each * rawSlots.size();
+        cursor.setAmount(left);
+        view.setCursor(left > 0 ? cursor : null);
     }
 
     private final class StandInWorld implements World {
