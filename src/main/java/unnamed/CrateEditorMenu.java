@@ -165,6 +165,8 @@ public final class CrateEditorMenu extends Menu {
 
     @Override
     public void onDrag(InventoryDragEvent event) {
+        // Cancelled like clicks, so no dragged stack lands in the editor's slots.
+        event.setCancelled(true);
         if (plugin.getLicenseManager().isLocked() || !viewer.hasPermission("donutcrates.admin")) {
             return;
         }
@@ -177,6 +179,8 @@ public final class CrateEditorMenu extends Menu {
         }
         ItemStack cursor = event.getOldCursor();
         if (!intoGui || cursor == null || cursor.getType().isAir()) {
+            // A drag within the player's own inventory goes through, as clicks there do.
+            event.setCancelled(intoGui);
             return;
         }
         addReward(cursor);

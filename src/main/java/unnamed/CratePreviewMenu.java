@@ -77,7 +77,7 @@ public final class CratePreviewMenu extends Menu {
                 ? config.getStringList("gui.preview.reward-lore")
                 : List.of("", "&fChance: &e%chance%%");
 
-        for (int i = 0; i < perPage; i++) {
+        for (int i = 0; i < usableSlots.size(); i++) {
             int rewardIndex = page * perPage + i;
             if (rewardIndex >= rewards.size()) {
                 break;

@@ -12,7 +12,6 @@ import java.util.Set;
 
 import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
-import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -76,7 +75,10 @@ class CrateAdminTest extends PluginHarness {
         server.click(admin, 1, ClickType.LEFT, true);
         server.click(admin, 0, ClickType.LEFT, false);
         assertEquals(Material.EMERALD, reward.getItem().getType());
-        server.callEvent(new InventoryDragEvent(admin.getOpenInventory(), new ItemStack(Material.STONE), Set.of(60, 5)));
+        admin.getOpenInventory().setCursor(new ItemStack(Material.STONE, 4));
+        server.drag(admin, Set.of(60, 5));
+        assertNull(admin.getOpenInventory().getTopInventory().getItem(5));
+        assertEquals(4, admin.getOpenInventory().getCursor().getAmount());
         admin.getOpenInventory().setCursor(null);
         server.click(admin, 0, ClickType.DROP, false);
         file = Files.readString(new File(plugin.getDataFolder(), "crates/vote.yml").toPath());
