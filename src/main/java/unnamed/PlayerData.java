@@ -12,7 +12,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Per-player state: key counts per crate id, pending rewards per crate id in insertion order, and
+ * Per-player state: key counts per crate id, pending rewards by their id in insertion order, and
  * queued item stacks.
  */
 public final class PlayerData {
@@ -41,10 +41,10 @@ public final class PlayerData {
         }
         ConfigurationSection pendingSection = yaml.getConfigurationSection("pending");
         if (pendingSection != null) {
-            for (String crateId : pendingSection.getKeys(false)) {
-                ConfigurationSection section = pendingSection.getConfigurationSection(crateId);
+            for (String pendingId : pendingSection.getKeys(false)) {
+                ConfigurationSection section = pendingSection.getConfigurationSection(pendingId);
                 if (section != null) {
-                    data.pending.put(crateId, PendingReward.load(crateId, section));
+                    data.pending.put(pendingId, PendingReward.load(pendingId, section));
                 }
             }
         }
