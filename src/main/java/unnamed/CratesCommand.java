@@ -112,17 +112,17 @@ public final class CratesCommand implements TabExecutor {
         } else {
             List<String> lines = new ArrayList<>(List.of(
                     "&d&lDonutCrates",
-                    "" + label + " keys [player] &7- your keys",
-                    "" + label + " preview <crate> &7- see the rewards",
-                    "" + label + " claim &7- items that did not fit"));
+                    label + " keys [player] &7- your keys",
+                    label + " preview <crate> &7- see the rewards",
+                    label + " claim &7- items that did not fit"));
             if (admin) {
                 lines.addAll(List.of(
-                        "" + label + " key give|take <player> <crate> <amount> [virtual|physical]",
-                        "" + label + " keyall <crate> <amount> [delay seconds] &7| &ekeyall cancel",
-                        "" + label + " create <name> &7- the block you look at",
-                        "" + label + " edit <name> &7- rewards and chances",
-                        "" + label + " set <name> &7| &eremove &7- crate block you look at",
-                        "" + label + " delete <name> &7| &elist &7| &ereload &7| &elink <key>"));
+                        label + " key give|take <player> <crate> <amount> [virtual|physical]",
+                        label + " keyall <crate> <amount> [delay seconds] &7| &ekeyall cancel",
+                        label + " create <name> &7- the block you look at",
+                        label + " edit <name> &7- rewards and chances",
+                        label + " set <name> &7| &eremove &7- crate block you look at",
+                        label + " delete <name> &7| &elist &7| &ereload &7| &elink <key>"));
             }
             for (String line : lines) sender.sendMessage(TextFormat.colorize(line));
         }
@@ -386,9 +386,9 @@ public final class CratesCommand implements TabExecutor {
     // === tab completion ===
 
     @Override
-    public java.util.List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
+    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
         boolean admin = sender.hasPermission("donutcrates.admin");
-        List<String> options = new java.util.ArrayList<>();
+        List<String> options = new ArrayList<>();
         if (args.length == 1) {
             options.addAll(List.of("keys", "preview", "claim"));
             if (admin) options.addAll(List.of("key", "keyall", "create", "delete", "edit", "set", "remove", "list", "reload", "link"));
@@ -419,7 +419,7 @@ public final class CratesCommand implements TabExecutor {
             }
         }
         String typed = args[args.length - 1].toLowerCase(Locale.ROOT);
-        List<String> matches = new java.util.ArrayList<>();
+        List<String> matches = new ArrayList<>();
         for (String option : options) {
             if (option.toLowerCase(Locale.ROOT).startsWith(typed)) matches.add(option);
         }
@@ -427,13 +427,13 @@ public final class CratesCommand implements TabExecutor {
     }
 
     private List<String> cratesNames() {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (Crate crate : plugin.getCrateManager().getCrates()) names.add(crate.getId());
         return names;
     }
 
     private List<String> onlinePlayerNames() {
-        List<String> names = new java.util.ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (Player p : Bukkit.getOnlinePlayers()) names.add(p.getName());
         return names;
     }
